@@ -1,0 +1,46 @@
+package com.talleren.fastlemon.android_free.Config;
+
+import Rpc.Rpc_2;
+
+import SnailAarMain.SnailAar.SnailAar;
+
+import android.content.pm.PackageInfo;
+
+import com.kmgAndroid.kmgContext;
+
+public class Config {
+
+
+    public static final boolean Debug = false;
+
+    public static float scale = 1.0f;
+    public static int GetApiVersion(){
+        double version = SnailAar.GetCurrentVersion();
+        return (int) version;
+    }
+    public static String GetVersionCode(){
+        String versionName = "1.0";
+        try {
+            PackageInfo pkg = kmgContext.GetAppContext().getPackageManager().getPackageInfo(kmgContext.GetAppContext().getPackageName(), 0);
+            versionName = pkg.versionName;
+        } catch (Exception e) {
+        }
+        return versionName;
+    }
+    public static String GetApiServer() {
+        String cacheResolve;
+        cacheResolve = SnailAar.HviDnsLookupPartKeyFromCache("ApiAddrList");
+        return cacheResolve;
+    }
+
+    public static String GetFeedbackPageUrl() {
+        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+        return String.format("http://%s/client/?n=fastCat.fcVpnAccount.ClientWebApi.FrontFeedbackOneUserPage&UserId=%s",
+                Config.GetApiServer(),frontUserInfo.Id);
+    }
+
+    public static String GetImageUploadUrl() {
+        return String.format("http://%s/cms/?n=FastCms.Ueditor.UeditorInterface&action=uploadimage",
+                Config.GetApiServer());
+    }
+}
