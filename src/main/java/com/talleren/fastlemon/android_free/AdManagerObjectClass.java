@@ -100,11 +100,11 @@ public class AdManagerObjectClass {
             this.interstitialPlacementID = interstitialPlacementID;
             this.videoPlacementID = videoPlacementID;
 
-            this.interstitialConfig = new AerServConfig(ctx, videoPlacementID)
+            this.interstitialConfig = new AerServConfig(ctx, interstitialPlacementID)
                     .setPreload(true).
                     setEventListener(aerServEventListenerInterstitial);
 
-            this.videoConfig = new AerServConfig(ctx, interstitialPlacementID).setPreload(true).setEventListener(aerServEventListenerVideo);
+            this.videoConfig = new AerServConfig(ctx, videoPlacementID).setPreload(true).setEventListener(aerServEventListenerVideo);
 
             loadInterstitialAd();
             loadVideoAd();
@@ -241,7 +241,7 @@ public class AdManagerObjectClass {
         public void loadVideoAd() {
             kmgLog.Log("开始加载视频=====",videoPlacementID);
 
-            if (this.aerServVideo != null) {
+            if (this.aerServVideo != null && !isVideoReady) {
                 this.aerServVideo = null;
             }
             else if(aerServVideo == null && !isVideoReady) {
@@ -273,7 +273,7 @@ public class AdManagerObjectClass {
         public void loadInterstitialAd() {
             kmgLog.Log("开始加载插页=====",interstitialPlacementID);
 
-            if (this.aerServInterstitial != null) {
+            if (this.aerServInterstitial != null && !isInterstitialReady) {
                 this.aerServInterstitial = null;
             }
             else if(aerServInterstitial == null && !isInterstitialReady) {

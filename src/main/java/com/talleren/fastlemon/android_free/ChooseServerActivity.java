@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free;
 
-import SnailAarMain.SnailAar.SnailAar;
+import weldaNor.SnailAarMain.SnailAar.kmgRpcGoAndJava__Gen;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -49,7 +49,7 @@ public class ChooseServerActivity extends Activity {
             @Override
             public void run() {
                 try{
-                    String string = SnailAar.ChooseServerGetNameListForJava();
+                    String string = kmgRpcGoAndJava__Gen.ChooseServerGetNameListForJava();
                     // The name list arrives as a JSON array of strings.
                     String[] strings = kmgJson.UnmarshalFromString(string, String[].class);
                     if(strings != null) {
@@ -72,11 +72,11 @@ public class ChooseServerActivity extends Activity {
           dataList.add(new CountryCluster(
                   c.CountryCode(),
                   getResources().getDrawable(c.countryIcon()),
-                  kmgString.IsEqual(s, SnailAar.ChooseServerGetNameForJava()),
+                  kmgString.IsEqual(s, kmgRpcGoAndJava__Gen.ChooseServerGetNameForJava()),
                   new Runnable() {
               @Override
               public void run() {
-                SnailAar.ChooseServerSetNameForJava(s);
+                kmgRpcGoAndJava__Gen.ChooseServerSetNameForJava(s);
                 ChooseServerActivity.this.setResult(Activity.RESULT_OK);
                 ChooseServerActivity.this.finish();
               }

@@ -2,7 +2,7 @@ package com.talleren.fastlemon.android_free;
 
 import Rpc.Rpc_2;
 
-import SnailAarMain.SnailAar.SnailAar;
+import weldaNor.SnailAarMain.SnailAar.kmgRpcGoAndJava__Gen;
 
 import android.app.Activity;
 import android.content.Context;
@@ -103,6 +103,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_home);
         CloudSDKInit();
         AerServSdk.init(this, "YOUR_AERSERV_APP_ID");
+        adManagerObjectClass = new AdManagerObjectClass(this);
         AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL", "0.80", false);
 
         statisticAppOpenCount();
@@ -361,6 +362,15 @@ public class MainActivity extends Activity {
                 VdsAgent.onClick(this, view);
                 Intent intent = new Intent(MainActivity.this, MoreActivity.class);
                 startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.button_choose_server).setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View view) {
+                VdsAgent.onClick(this, view);
+                startActivityForResult(new Intent(MainActivity.this, ChooseServerActivity.class), ChooseServerActivityCode);
             }
         });
 
@@ -918,7 +928,7 @@ public class MainActivity extends Activity {
         try {
             Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
             // A failure is printed and not rethrown, so the caller goes on to Connect.
-            SnailAar.SetVpnConfig(info.Id, info.Sk);
+            kmgRpcGoAndJava__Gen.SetVpnConfig(info.Id, info.Sk);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1510,7 +1520,7 @@ public class MainActivity extends Activity {
         }
 
         public boolean IsVideoReady() {
-            return false;
+            return adManagerObjectClass.IsAdsReadyWhenClickWatchVideoButton();
         }
 
         public boolean IsInterstitialReady() {
@@ -1524,7 +1534,7 @@ public class MainActivity extends Activity {
 
 
         public void ShowVideoAds() {
-
+            adManagerObjectClass.ShowVideoAdsFirst();
         }
         public void ShowInterstitialAds(){
             if (userInfo != null) {

@@ -2,7 +2,7 @@ package com.talleren.fastlemon.android_free;
 
 import Rpc.Rpc_2;
 
-import SnailAarMain.SnailAar.SnailAar;
+import weldaNor.SnailAarMain.SnailAar.kmgRpcGoAndJava__Gen;
 
 import android.Manifest;
 import android.app.Activity;
@@ -94,10 +94,10 @@ public class PageSplash extends Activity
 		{
 			try
 			{
-				SnailAar.HvidnsEnsureInit();
+				kmgRpcGoAndJava__Gen.HvidnsEnsureInit();
 
 				//初始化
-				boolean success = SnailAar.EnsureInitForJava();
+				boolean success = kmgRpcGoAndJava__Gen.EnsureInitForJava();
 				if (success == false)
 				{
 					throw new Exception("[EnsureInitForJava] fail");

@@ -2,7 +2,7 @@ package com.talleren.fastlemon.android_free.Config;
 
 import Rpc.Rpc_2;
 
-import SnailAarMain.SnailAar.SnailAar;
+import weldaNor.SnailAarMain.SnailAar.kmgRpcGoAndJava__Gen;
 
 import android.content.pm.PackageInfo;
 
@@ -15,7 +15,7 @@ public class Config {
 
     public static float scale = 1.0f;
     public static int GetApiVersion(){
-        double version = SnailAar.GetCurrentVersion();
+        double version = kmgRpcGoAndJava__Gen.GetCurrentVersion();
         return (int) version;
     }
     public static String GetVersionCode(){
@@ -29,7 +29,7 @@ public class Config {
     }
     public static String GetApiServer() {
         String cacheResolve;
-        cacheResolve = SnailAar.HviDnsLookupPartKeyFromCache("ApiAddrList");
+        cacheResolve = kmgRpcGoAndJava__Gen.HviDnsLookupPartKeyFromCache("ApiAddrList");
         return cacheResolve;
     }
 
