@@ -6,6 +6,7 @@ import accountserver.AccountServer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -74,7 +75,11 @@ public class AppStart {
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         }
-        Activity current = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), activityName, timeoutMs);
+    }
+
+    /** Follows the activities the app starts until one named so shows. */
+    public static Activity follow(Activity current, String activityName, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!current.getClass().getSimpleName().equals(activityName)) {
             if (System.currentTimeMillis() > end) {
@@ -85,9 +90,16 @@ public class AppStart {
         return current;
     }
 
-    /** Runs the main looper for a while; starts the next activity the app started, if any. */
+    /**
+     * Runs the main looper for a while; creates a service the app started, as Android would, and
+     * starts the next activity the app started, if any.
+     */
     public static Activity followOrStay(Activity current, long ms) throws Exception {
         idle(ms);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? current : start(next);
     }
