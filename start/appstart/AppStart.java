@@ -101,7 +101,8 @@ public class AppStart {
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? current : start(next);
+        boolean ours = next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.getPackageName());
+        return ours ? start(next) : current;
     }
 
     public static Activity start(Intent intent) throws Exception {

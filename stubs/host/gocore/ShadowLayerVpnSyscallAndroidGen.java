@@ -46,8 +46,9 @@ public class ShadowLayerVpnSyscallAndroidGen {
         GoCore.disConnect();
     }
 
+    /** Runs on the core's own thread, as the app calls it from the main thread, where the service starts. */
     @Implementation
     protected static void Reconnect() {
-        GoCore.reconnect();
+        new Thread(GoCore::reconnect).start();
     }
 }

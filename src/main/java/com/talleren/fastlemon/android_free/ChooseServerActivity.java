@@ -82,7 +82,13 @@ public class ChooseServerActivity extends Activity {
               }
             }));
         }
-        initView();
+        // Called on the worker thread that built the list; the views are set on the main thread.
+        kmgThread.RunOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                initView();
+            }
+        });
     }
     
     public void Back(View view) {
