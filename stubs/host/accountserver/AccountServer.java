@@ -75,11 +75,6 @@ public class AccountServer {
         this.androidVersionCode = parseVersion(settings.getProperty("androidVersionCode", ""));
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port); ad order and version code come from the settings file. */
-    public static AccountServer start(int port, String key) throws IOException {
-        return start(port, key, loadSettings());
-    }
-
     /** Starts on 127.0.0.1:port (0 = any free port) with adOrderList and androidVersionCode from settings. */
     public static AccountServer start(int port, String key, Properties settings) throws IOException {
         if (key == null || key.isEmpty()) {
@@ -155,26 +150,10 @@ public class AccountServer {
         return accounts.errorLogs();
     }
 
-    public List<String> accountIds() {
-        List<String> ids = new ArrayList<>();
-        for (Accounts.Snapshot a : accounts.all()) {
-            ids.add(a.Id);
-        }
-        return ids;
-    }
-
     /** The device id the account was registered for, or null for an unknown account. */
     public String deviceId(String accountId) {
         Accounts.Snapshot a = accounts.get(accountId);
         return a == null ? null : a.DeviceId;
-    }
-
-    public boolean hasReadFeedback(String accountId) {
-        Accounts.Snapshot a = accounts.get(accountId);
-        if (a == null) {
-            throw new IllegalArgumentException(Accounts.NO_ACCOUNT + ": " + accountId);
-        }
-        return a.HasReadFeedback;
     }
 
     /** The conversation, one line a message: "user: TEXT", "user image: URL" or "support: TEXT". */
@@ -199,20 +178,9 @@ public class AccountServer {
         return accounts.uploadNames();
     }
 
-    /** The bytes of an uploaded file, or null. */
-    public byte[] upload(String name) {
-        Accounts.Upload u = accounts.upload(name);
-        return u == null ? null : u.data.clone();
-    }
-
     /** Ad order answered from now on in every FrontUserInfo. */
     public void setAdOrderList(List<String> list) {
         adOrderList = Collections.unmodifiableList(new ArrayList<>(list));
-    }
-
-    /** Version code answered from now on in every FrontUserInfo (null for none). */
-    public void setAndroidVersionCode(Integer code) {
-        androidVersionCode = code;
     }
 
     // ---- HTTP ----
