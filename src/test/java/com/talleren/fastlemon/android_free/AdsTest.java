@@ -68,6 +68,7 @@ public class AdsTest extends AppRun {
         MainActivity home = home();
         String id = accountId();
         assertTrue(logged("Facebook loaded facebook广告加载完成"));
+        ShadowLog.clear();
         home.findViewById(R.id.button_connect).performClick();
         waitFor(home, () -> GoCore.Connected.equals(UiInterfaceAndroid.GetCurrentStatus()) && logged("Flurry 播放成功"));
         assertFalse(logged("Facebook loaded facebook广告播放完成"));
