@@ -1,3 +1,4 @@
+// Stand-in for the Java side of the VPN core's argument buffer, which ships with the core and can't be had.
 package kmgGajLib;
 
 import java.io.ByteArrayOutputStream;
@@ -5,8 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the Java side of the Go bridge's argument buffer (the real one ships in the Go
- * core's AAR, which can't be had). Values are written one after another and read back from the
+ * Values are written one after another and read back from the
  * start in the same order: a string or byte slice as a 4-byte length and its bytes, an int64 as 8
  * bytes, a bool as 1 byte. ResetToWrite empties the buffer so the side that has read the arguments
  * writes its reply, which the caller then reads from its start.
