@@ -54,9 +54,8 @@ public class GoCore {
 
     private static volatile String status = DisConnected;
     private static long connectedAtMs;
-    // The fds got from the app while connected: the tun (owned by the app's service, not closed
-    // here) and the protected socket to the server (detached to the core, closed here).
-    private static long tunFd = -1;
+    // The protected socket to the server, got from the app while connected (detached to the core,
+    // closed here); the tun stays the app's service's.
     private static long serverFd = -1;
 
     /** The config as GetVpnConfigSerializeString writes it. */
@@ -86,16 +85,6 @@ public class GoCore {
                 area = "";
             }
         }
-    }
-
-    /** The fd of the tun got in the last connect, -1 when not connected. */
-    public static synchronized long tunFd() {
-        return tunFd;
-    }
-
-    /** The fd of the socket to the server got in the last connect, -1 when not connected. */
-    public static synchronized long serverFd() {
-        return serverFd;
     }
 
     // ---- settings and name cache
@@ -337,13 +326,10 @@ public class GoCore {
         buf.writeInt(tunMtu);
         buf.writeString(clientIp);
         callJava("kmgGaoc_java_kmgVpnV2JavaEstablishTun", buf);
-        long fd = buf.readInt();
+        buf.readInt();
         String err = buf.readString();
         if (!err.isEmpty()) {
             return err;
-        }
-        synchronized (GoCore.class) {
-            tunFd = fd;
         }
 
         buf = new GoBuffer();
@@ -352,7 +338,7 @@ public class GoCore {
         buf.writeByteSlice(dstIp);
         buf.writeInt(port);
         callJava("kmgGaoc_java_kmgVpnV2JavaProtectDialer", buf);
-        fd = buf.readInt();
+        long fd = buf.readInt();
         err = buf.readString();
         if (!err.isEmpty()) {
             return err;
@@ -372,13 +358,12 @@ public class GoCore {
         setStatus(DisConnected);
     }
 
-    /** Closes the socket to the server and forgets the tun, which the app's service closes. */
+    /** Closes the socket to the server; the tun is closed by the app's service. */
     private static void closeHeld() {
         long fd;
         synchronized (GoCore.class) {
             fd = serverFd;
             serverFd = -1;
-            tunFd = -1;
             connectedAtMs = 0;
         }
         if (fd >= 0) {
