@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +38,11 @@ import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * A small working account server on 127.0.0.1 that keeps its accounts in memory.
+ * A small working account server on 127.0.0.1, over HTTPS, that keeps its accounts in memory.
  *
  * <ul>
  * <li>POST /ClientApi: the app's calls. Request {"Name":"CallName","Key":"client key","Args":[...]},
@@ -44,13 +51,13 @@ import java.util.concurrent.Executors;
  * user's feedback conversation as HTML; opening it marks it read. Its form posts to /client/reply
  * (UserId, message), which adds a support reply and marks the conversation unread.</li>
  * <li>POST /cms/?n=FastCms.Ueditor.UeditorInterface&amp;action=uploadimage: multipart upload of one
- * file, answered {"state":"SUCCESS","url":"http://HOST/upload/NAME"}; GET /upload/NAME serves it.</li>
+ * file, answered {"state":"SUCCESS","url":"https://HOST/upload/NAME"}; GET /upload/NAME serves it.</li>
  * <li>GET /stats: accounts, report counts, error logs and uploads as JSON.</li>
  * </ul>
  *
  * Settings (stubs/server.properties, or the file named by the system property
- * accountserver.settings): port, key, adOrderList (comma separated ad network names) and
- * androidVersionCode (empty for none).
+ * accountserver.settings): port, key, adOrderList (comma separated ad network names),
+ * androidVersionCode (empty for none), keystore and keystorePassword.
  */
 public class AccountServer {
     public static final String SETTINGS_PROPERTY = "accountserver.settings";
@@ -81,7 +88,9 @@ public class AccountServer {
             throw new IllegalArgumentException("accountserver: no key");
         }
         AccountServer s = new AccountServer(key, settings);
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(settings)));
+        s.server = https;
         s.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "accountserver");
             t.setDaemon(true);
@@ -91,6 +100,22 @@ public class AccountServer {
         s.server.createContext("/", s::handle);
         s.server.start();
         return s;
+    }
+
+    /** TLS with the key of the PKCS12 keystore that the settings name (keystore, keystorePassword). */
+    private static SSLContext tls(Properties settings) throws IOException {
+        char[] password = settings.getProperty("keystorePassword", "").toCharArray();
+        try (InputStream in = new FileInputStream(settings.getProperty("keystore", ""))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("accountserver: keystore: " + e, e);
+        }
     }
 
     /** The settings file: system property accountserver.settings, else stubs/server.properties; empty if missing. */
@@ -128,7 +153,7 @@ public class AccountServer {
     }
 
     public String clientApiUrl() {
-        return "http://" + address() + "/ClientApi";
+        return "https://" + address() + "/ClientApi";
     }
 
     public void stop() {
@@ -365,7 +390,7 @@ public class AccountServer {
             if (host == null || host.isEmpty()) {
                 host = address();
             }
-            String url = "http://" + host + "/upload/" + name;
+            String url = "https://" + host + "/upload/" + name;
             answer.addProperty("state", "SUCCESS");
             answer.addProperty("url", url);
             answer.addProperty("title", name);

@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 public class kmgThread {
     public static void RunOnAsyncThread(Runnable r) {
         new Thread(r).start();
@@ -15,28 +18,21 @@ public class kmgThread {
     }
 
     /**
-     * Runs r at once and then again every ms milliseconds on a daemon thread. An exception in one
-     * run is logged and does not stop later runs.
+     * Runs r at once and then again every ms milliseconds on a daemon thread, until the answered
+     * timer is cancelled. An exception in one run is logged and does not stop later runs.
      */
-    public static void RunRepeat(final long ms, final Runnable r) {
-        Thread t = new Thread(new Runnable() {
+    public static Timer RunRepeat(final long ms, final Runnable r) {
+        Timer timer = new Timer("kmgThread.RunRepeat", true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                while (true) {
-                    try {
-                        r.run();
-                    } catch (Throwable e) {
-                        Log.e("kmgThread", "RunRepeat run failed", e);
-                    }
-                    try {
-                        Thread.sleep(ms);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+                try {
+                    r.run();
+                } catch (Throwable e) {
+                    Log.e("kmgThread", "RunRepeat run failed", e);
                 }
             }
-        });
-        t.setDaemon(true);
-        t.start();
+        }, 0, ms);
+        return timer;
     }
 }

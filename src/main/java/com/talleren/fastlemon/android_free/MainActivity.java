@@ -47,6 +47,8 @@ import com.talleren.fastlemon.android_free.Config.ApplicationInit;
 
 import github.com.bronze1man.kmg.kmgVpnV2.UiInterfaceAndroid;
 
+import java.util.Timer;
+
 public class MainActivity extends Activity {
     /**
      * These must match the strings that UiInterfaceAndroid reports as status, since they are
@@ -88,6 +90,7 @@ public class MainActivity extends Activity {
      */
     private int limitNativeLoadCountAfterLoadFail=0;
     private int number = 0;
+    private Timer reloadFrontUserInfoTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +137,9 @@ public class MainActivity extends Activity {
             // Releases the Facebook interstitial before the activity is torn down. The manager is
             // null when onCreate returned early.
             adListManagerClass.FacebookSDKDestroy();
+        }
+        if(reloadFrontUserInfoTimer!=null){
+            reloadFrontUserInfoTimer.cancel();
         }
         super.onDestroy();
     }
@@ -658,7 +664,7 @@ public class MainActivity extends Activity {
      */
     private void LoopReloadFrontUserInfoToGetMessage() {
         // Period is 1000 * 30 ms = 30 s. A failed tick is ignored and the next tick tries again.
-        kmgThread.RunRepeat(1000 * 30, new Runnable() {
+        reloadFrontUserInfoTimer = kmgThread.RunRepeat(1000 * 30, new Runnable() {
             @Override
             public void run() {
                 try {

@@ -28,6 +28,9 @@ import com.talleren.fastlemon.android_free.Config.ApplicationInit;
 import com.talleren.fastlemon.android_free.Config.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -138,7 +141,10 @@ public class PageFeedback extends Activity
 											SVProgressHUD.showSuccessWithStatus(PageFeedback.this, "Send success.");
 											((EditText)findViewById(R.id.input_message)).setText("");
 											initView();
-											webView.reload();
+											if (webView != null)
+											{
+												webView.reload();
+											}
 											kmgSoftKeyboard.hideKeyboard(PageFeedback.this);
 										}
 									}
@@ -239,7 +245,13 @@ public class PageFeedback extends Activity
 		if (resultCode == RESULT_OK && requestCode == REQUEST_PICK_IMAGE)
 		{
 			Uri uri = data.getData();
-			final File imageFile = new File(getPath(uri));
+			String path = getPath(uri);
+			if (path == null)
+			{
+				SVProgressHUD.showErrorWithStatus(this, "Can not read the image.");
+				return;
+			}
+			final File imageFile = new File(path);
 
 			kmgThread.RunOnAsyncThread(
 				new Runnable()
@@ -263,7 +275,10 @@ public class PageFeedback extends Activity
 										{
 											SVProgressHUD.showSuccessWithStatus(PageFeedback.this, "Send Success");
 											initView();
-											webView.reload();
+											if (webView != null)
+											{
+												webView.reload();
+											}
 										}
 									}
 							);
@@ -296,7 +311,27 @@ public class PageFeedback extends Activity
 		startManagingCursor(cursor);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		if (path == null)
+		{
+			// No file stands behind the address (as in a cloud gallery): send a copy of its content.
+			File copy = new File(getCacheDir(), "feedback_image");
+			try (InputStream in = getContentResolver().openInputStream(uri);
+				 OutputStream out = new FileOutputStream(copy))
+			{
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; )
+				{
+					out.write(buffer, 0, n);
+				}
+				path = copy.getPath();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		return path;
 	}
 
 	//页首：返回Button事件响应

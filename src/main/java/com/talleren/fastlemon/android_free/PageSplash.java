@@ -109,7 +109,7 @@ public class PageSplash extends Activity
 					throw new Exception("apiAddr==\"\"");
 				}
 
-				String url = "http://" + apiAddr + "/ClientApi";
+				String url = "https://" + apiAddr + "/ClientApi";
 				Rpc_2.ConfigDefaultClient(url, "YOUR_RPC_CLIENT_KEY");
 
 

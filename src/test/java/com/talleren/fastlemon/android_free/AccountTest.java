@@ -9,6 +9,7 @@ import Rpc.Rpc_2;
 
 import android.provider.Settings;
 
+import com.kmgAndroid.kmgKvdb;
 import com.talleren.fastlemon.android_free.Config.ApplicationInit;
 
 import java.util.Date;
@@ -37,9 +38,16 @@ public class AccountTest extends AppRun {
         assertNotEquals(second, third);
         assertEquals(third, accountId());
 
-        Rpc_2.ConfigDefaultClient("http://" + server.address() + "/ClientApi", "another key");
+        kmgKvdb.Set("FrontUserInfo", null);
+        String fourth = ApplicationInit.MustGetFrontUserInfo().Id;
+        assertNotEquals(third, fourth);
+        assertEquals(fourth, accountId());
+
+        Rpc_2.ConfigDefaultClient("https://" + server.address() + "/ClientApi", "another key");
         assertNull(ApplicationInit.ReloadFrontUserInfo());
-        assertEquals(third, accountId());
+        assertEquals(fourth, accountId());
+        kmgKvdb.Set("FrontUserInfo", null);
+        assertNull(ApplicationInit.MustGetFrontUserInfo());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talleren.fastlemon.android_free;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import com.talleren.fastlemon.android_free.Config.ApplicationInit;
 import com.talleren.fastlemon.android_free.Config.Config;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,9 +39,10 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: the account page, about, feedback and the unread badge. */
+/** Jobs 6 to 9: the account page, about, feedback and the unread badge, and the home closed. */
 public class PagesTest extends AppRun {
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -98,7 +102,7 @@ public class PagesTest extends AppRun {
         assertEquals("market://details?id=" + more.getPackageName(), nextStarted().getDataString());
     }
 
-    /** The gallery: answers the file of any picked image. */
+    /** The gallery: answers the file of any picked image; one under /cloud/ has no file path. */
     public static class Gallery extends ContentProvider {
         static File picture;
 
@@ -108,8 +112,12 @@ public class PagesTest extends AppRun {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{picture.getPath()});
+            cursor.addRow(new Object[]{uri.getPath().startsWith("/cloud/") ? null : picture.getPath()});
             return cursor;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         public String getType(Uri uri) {
@@ -137,7 +145,7 @@ public class PagesTest extends AppRun {
         PageFeedback page = (PageFeedback) AppStart.start(new Intent(RuntimeEnvironment.getApplication(), PageFeedback.class));
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(Config.GetFeedbackPageUrl(), url);
-        assertTrue(url, url.startsWith("http://" + server.address() + "/") && url.endsWith("UserId=" + id));
+        assertTrue(url, url.startsWith("https://" + server.address() + "/") && url.endsWith("UserId=" + id));
         assertTrue(fetch(url).contains("How can we help?"));
 
         page.findViewById(R.id.sendButton).performClick();
@@ -163,8 +171,54 @@ public class PagesTest extends AppRun {
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         waitFor(page, () -> "Send Success".equals(ShadowToast.getTextOfLatestToast()));
-        String name = server.uploadNames().get(0);
-        assertTrue(server.conversation(id).contains("user image: http://" + server.address() + "/upload/" + name));
+        String name = server.uploadNames().get(server.uploadNames().size() - 1);
+        assertTrue(server.conversation(id).contains("user image: https://" + server.address() + "/upload/" + name));
+    }
+
+    @Test
+    public void feedbackPageClosedBeforeTheServerAnswers() throws Exception {
+        MainActivity home = home();
+        String id = accountId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageFeedback.class);
+        ActivityController<PageFeedback> page = Robolectric.buildActivity(PageFeedback.class, intent).setup();
+        ((EditText) page.get().findViewById(R.id.input_message)).setText("Bye");
+        page.get().findViewById(R.id.sendButton).performClick();
+        page.pause().stop().destroy();
+        waitFor(home, () -> "Send success.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.conversation(id).contains("user: Bye"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        page = Robolectric.buildActivity(PageFeedback.class, intent).setup();
+        page.get().SendPicture(null);
+        Gallery.picture = File.createTempFile("picture", ".png");
+        Files.write(Gallery.picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1});
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/cloud/8")));
+        page.pause().stop().destroy();
+        waitFor(home, () -> "Send Success".equals(ShadowToast.getTextOfLatestToast()));
+        String url = "https://" + server.address() + "/upload/" + server.uploadNames().get(server.uploadNames().size() - 1);
+        assertTrue(server.conversation(id).contains("user image: " + url));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Gallery.picture.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void homeStopsReloadingTheAccountWhenClosed() throws Exception {
+        home();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        long running = reloadLoops();
+        second.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 5000;
+        while (reloadLoops() != running - 1) {
+            assertTrue("the closed home still reloads", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static long reloadLoops() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("kmgThread.RunRepeat")).count();
     }
 
     @Test

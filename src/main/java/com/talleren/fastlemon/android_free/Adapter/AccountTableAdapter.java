@@ -55,12 +55,18 @@ public class AccountTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(adapterData.get(position).ItemType_2 != ItemType.ItemTypeDivider.ordinal()){
                 if(adapterData.get(position).ItemType_2 == ItemType.ItemTypeLast.ordinal()){
                     ((AccountViewHolder)holder).dividerLine.setVisibility(View.GONE);
+                }else{
+                    ((AccountViewHolder)holder).dividerLine.setVisibility(View.VISIBLE);
                 }
                 if(position == 0){
                     ((AccountViewHolder)holder).topLine.setVisibility(View.VISIBLE);
+                }else{
+                    ((AccountViewHolder)holder).topLine.setVisibility(View.GONE);
                 }
                 if(position == adapterData.size()-1){
                     ((AccountViewHolder)holder).bottomLine.setVisibility(View.VISIBLE);
+                }else{
+                    ((AccountViewHolder)holder).bottomLine.setVisibility(View.GONE);
                 }
                 ((AccountViewHolder) holder).titleView.setText(adapterData.get(position).title);
                 ((AccountViewHolder) holder).icon.setImageDrawable(mContext.getResources().getDrawable(adapterData.get(position).iconId));
@@ -97,6 +103,8 @@ public class AccountTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ((AccountViewHolder) holder).giftButton.setEnabled(false);
                         ((AccountViewHolder) holder).giftButton.setText("Preparing");
                     }
+                }else{
+                    ((AccountViewHolder) holder).giftButton.setVisibility(View.GONE);
                 }
 
             }

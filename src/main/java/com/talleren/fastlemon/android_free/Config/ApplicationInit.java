@@ -13,7 +13,6 @@ import android.util.Log;
 import com.kmgAndroid.kmgContext;
 import com.kmgAndroid.kmgKvdb;
 import com.kmgAndroid.kmgLog;
-import com.kmgAndroid.kmgThread;
 import com.kmgAndroid.kmgTime;
 import com.talleren.fastlemon.android_free.PageSplash;
 
@@ -140,13 +139,7 @@ public class ApplicationInit {
     public static Rpc_2.FrontUserInfo MustGetFrontUserInfo(){
         Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         if(frontUserInfo == null){
-            kmgThread.RunOnAsyncThread(new Runnable() {
-                @Override
-                public void run() {
-                    ApplicationInit.ReloadFrontUserInfo();
-                }
-            });
-            frontUserInfo = ApplicationInit.MustGetFrontUserInfo();
+            frontUserInfo = ApplicationInit.ReloadFrontUserInfo();
         }
         return frontUserInfo;
     }

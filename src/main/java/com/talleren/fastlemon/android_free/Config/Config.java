@@ -35,12 +35,12 @@ public class Config {
 
     public static String GetFeedbackPageUrl() {
         Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
-        return String.format("http://%s/client/?n=fastCat.fcVpnAccount.ClientWebApi.FrontFeedbackOneUserPage&UserId=%s",
+        return String.format("https://%s/client/?n=fastCat.fcVpnAccount.ClientWebApi.FrontFeedbackOneUserPage&UserId=%s",
                 Config.GetApiServer(),frontUserInfo.Id);
     }
 
     public static String GetImageUploadUrl() {
-        return String.format("http://%s/cms/?n=FastCms.Ueditor.UeditorInterface&action=uploadimage",
+        return String.format("https://%s/cms/?n=FastCms.Ueditor.UeditorInterface&action=uploadimage",
                 Config.GetApiServer());
     }
 }
