@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import android.content.Context;
 import android.os.Build;
@@ -150,12 +150,12 @@ public class AdManagerObjectClass {
                             @Override
                             public void run() {
                                 try{
-                                    Rpc_2.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
+                                    Rpc.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
                                 }catch(Exception e)
                                 {
                                     kmgLog.Log("广告观看成功次数统计失败");
                                     try{
-                                        Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
+                                        Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
                                                 "Main页面"+e.getMessage(),
                                                 "Android Version:" + Build.VERSION.RELEASE + "  SDK Vsersion:" + Build.VERSION.SDK_INT,
                                                 "厂商: " + Build.BRAND + "  型号:" + Build.MODEL);
@@ -208,12 +208,12 @@ public class AdManagerObjectClass {
                             @Override
                             public void run() {
                                 try{
-                                    Rpc_2.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
+                                    Rpc.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
                                 }catch(Exception e)
                                 {
                                     kmgLog.Log("广告观看成功次数统计失败");
                                     try{
-                                        Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
+                                        Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
                                                 "Main页面"+e.getMessage(),
                                                 "Android Version:" + Build.VERSION.RELEASE + "  SDK Vsersion:" + Build.VERSION.SDK_INT,
                                                 "厂商: " + Build.BRAND + "  型号:" + Build.MODEL);
@@ -253,11 +253,11 @@ public class AdManagerObjectClass {
                     @Override
                     public void run() {
                         try{
-                            Rpc_2.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
+                            Rpc.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
                         }catch(Exception e)
                         {
                             try{
-                                Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
+                                Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
                                         "Main页面"+e.getMessage(),
                                         "Android Version:" + Build.VERSION.RELEASE + "  SDK Vsersion:" + Build.VERSION.SDK_INT,
                                         "厂商: " + Build.BRAND + "  型号:" + Build.MODEL);
@@ -283,11 +283,11 @@ public class AdManagerObjectClass {
                     @Override
                     public void run() {
                         try{
-                            Rpc_2.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
+                            Rpc.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(),"Android");
                         }catch(Exception e)
                         {
                             try{
-                                Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
+                                Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
                                         "Main页面"+e.getMessage(),
                                         "Android Version:" + Build.VERSION.RELEASE + "  SDK Vsersion:" + Build.VERSION.SDK_INT,
                                         "厂商: " + Build.BRAND + "  型号:" + Build.MODEL);

@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import weldaNor.SnailAarMain.SnailAar.kmgRpcGoAndJava__Gen;
 
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         try {
-                            Rpc_2.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                            Rpc.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                         } catch (Exception e) {
                             kmgLog.Log("广告观看成功次数统计失败");
                             //发送异常信息给后台
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
                                 // If the report fails, the error is uploaded with the OS version,
                                 // SDK level, brand and model. A failure of that upload is only
                                 // printed.
-                                Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -310,11 +310,11 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                Rpc_2.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                                Rpc.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                             } catch (Exception e) {
                                 //发送异常信息给后台
                                 try {
-                                    Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                    Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -338,11 +338,11 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    Rpc_2.GetDefaultClient().OpenByIdAndPlatformWithAdsAnalysis(ApplicationInit.GetClientRequestContext(), "Android");
+                    Rpc.GetDefaultClient().OpenByIdAndPlatformWithAdsAnalysis(ApplicationInit.GetClientRequestContext(), "Android");
                 } catch (Exception e) {
                     //发送异常信息给后台
                     try {
-                        Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                        Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -404,11 +404,11 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    Rpc_2.GetDefaultClient().ResetUserDataTransferWhenOpenApp(ApplicationInit.GetClientRequestContext());
+                    Rpc.GetDefaultClient().ResetUserDataTransferWhenOpenApp(ApplicationInit.GetClientRequestContext());
                 } catch (Exception e) {
                     //发送异常信息给后台
                     try {
-                        Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                        Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -438,11 +438,11 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                Rpc_2.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                                Rpc.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                             } catch (Exception e) {
                                 //发送异常信息给后台
                                 try {
-                                    Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                    Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -456,11 +456,11 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                Rpc_2.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                                Rpc.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                             } catch (Exception e) {
                                 //发送异常信息给后台
                                 try {
-                                    Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                    Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -571,11 +571,11 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        Rpc_2.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                        Rpc.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                     } catch (Exception e) {
                         //发送异常信息给后台
                         try {
-                            Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                            Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -607,12 +607,12 @@ public class MainActivity extends Activity {
                         Thread.sleep(3000);
                         String aa = kmgKvdb.Get(LoadProfile, String.class);
                         if(!kmgString.isNullOrEmpty(aa)){
-                            Rpc_2.GetDefaultClient().ClickConnectWithPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                            Rpc.GetDefaultClient().ClickConnectWithPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                         }
                     } catch (Exception e) {
                         //发送异常信息给后台
                         try {
-                            Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                            Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -669,7 +669,7 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     ApplicationInit.ReloadFrontUserInfo();
-                    final Rpc_2.FrontUserInfo userInfo = ApplicationInit.GetFrontUserInfo();
+                    final Rpc.FrontUserInfo userInfo = ApplicationInit.GetFrontUserInfo();
                     // Plain icon when feedback has been read, badge icon otherwise. Both are set
                     // on the main thread.
                     if (userInfo.HasReadFeedback) {
@@ -713,11 +713,11 @@ public class MainActivity extends Activity {
                             Thread.sleep(3000);
                         }
                         //发送访问广告ID 的信息给后台
-                        Rpc_2.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                        Rpc.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                     } catch (Exception e) {
                         //发送异常信息给后台
                         try {
-                            Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                            Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -735,11 +735,11 @@ public class MainActivity extends Activity {
                             Thread.sleep(3000);
                         }
                         //发送访问广告ID 的信息给后台
-                        Rpc_2.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                        Rpc.GetDefaultClient().AdsShowByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                     } catch (Exception e) {
                         //发送异常信息给后台
                         try {
-                            Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                            Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -804,11 +804,11 @@ public class MainActivity extends Activity {
                         public void run() {
                             try {
                                 Thread.sleep(3000);
-                                Rpc_2.GetDefaultClient().ConnectedSuccessWithPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                                Rpc.GetDefaultClient().ConnectedSuccessWithPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                             } catch (Exception e) {
                                 //发送异常信息给后台
                                 try {
-                                    Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                    Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -932,7 +932,7 @@ public class MainActivity extends Activity {
     /** 初始化Vpn配置 */
     private void InitVpnConfig_MainPage() {
         try {
-            Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
+            Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
             // A failure is printed and not rethrown, so the caller goes on to Connect.
             kmgRpcGoAndJava__Gen.SetVpnConfig(info.Id, info.Sk);
         } catch (Exception e) {
@@ -1034,12 +1034,12 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        Rpc_2.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                        Rpc.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                     } catch (Exception e) {
                         kmgLog.Log("广告观看成功次数统计失败");
                         //发送异常信息给后台
                         try {
-                            Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                            Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1114,12 +1114,12 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        Rpc_2.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                        Rpc.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                     } catch (Exception e) {
                         kmgLog.Log("广告观看成功次数统计失败");
                         //发送异常信息给后台
                         try {
-                            Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                            Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1299,12 +1299,12 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        Rpc_2.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                        Rpc.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                     } catch (Exception e) {
                         kmgLog.Log("广告观看成功次数统计失败");
                         //发送异常信息给后台
                         try {
-                            Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                            Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1345,12 +1345,12 @@ public class MainActivity extends Activity {
                             @Override
                             public void run() {
                                 try {
-                                    Rpc_2.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                                    Rpc.GetDefaultClient().SuccessByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                                 } catch (Exception e) {
                                     kmgLog.Log("广告观看成功次数统计失败");
                                     //发送异常信息给后台
                                     try {
-                                        Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                        Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
@@ -1421,7 +1421,7 @@ public class MainActivity extends Activity {
         private MobfoxObjectClass mobfoxObjectClass;
         private FlurryObjectClass flurryObjectClass;
 
-        private Rpc_2.FrontUserInfo userInfo;
+        private Rpc.FrontUserInfo userInfo;
         AdListManagerClass(){
             // If fetching user info or building wrappers throws, the error is uploaded. userInfo
             // may stay null, and then every load and show call does nothing.
@@ -1445,7 +1445,7 @@ public class MainActivity extends Activity {
             }catch (Exception e){
                 //发送异常信息给后台
                 try {
-                    Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                    Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -1475,11 +1475,11 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         try {
-                            Rpc_2.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                            Rpc.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                         } catch (Exception e) {
                             //发送异常信息给后台
                             try {
-                                Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -1510,11 +1510,11 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         try {
-                            Rpc_2.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
+                            Rpc.GetDefaultClient().AdsGetByIdAndPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                         } catch (Exception e) {
                             //发送异常信息给后台
                             try {
-                                Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
+                                Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(), "Main页面" + e.getMessage(), "Android Version:" + android.os.Build.VERSION.RELEASE + "  SDK Vsersion:" + android.os.Build.VERSION.SDK_INT, "厂商: " + android.os.Build.BRAND + "  型号:" + android.os.Build.MODEL);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

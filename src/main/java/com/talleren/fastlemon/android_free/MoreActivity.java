@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,7 +66,7 @@ public class MoreActivity extends Activity
         dataList = new ArrayList<List<AccountOperate>>();
 
         List<AccountOperate> data0 = new ArrayList<AccountOperate>();
-        Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
         AccountOperate get = new AccountOperate("Get FastLemon Pro",R.drawable.icon_free,false, false,
                 new Runnable(){
                     public void run()

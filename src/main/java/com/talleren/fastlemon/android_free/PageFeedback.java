@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import android.Manifest;
 import android.app.Activity;
@@ -77,8 +77,8 @@ public class PageFeedback extends Activity
 				{
 					try
 					{
-						Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
-						info = Rpc_2.GetDefaultClient().GetFrontUserInfoV8(ApplicationInit.GetClientRequestContext());
+						Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
+						info = Rpc.GetDefaultClient().GetFrontUserInfoV8(ApplicationInit.GetClientRequestContext());
 						if (info != null)
 						{
 							ApplicationInit.SaveFrontUserInfo(info);
@@ -130,8 +130,8 @@ public class PageFeedback extends Activity
 						{
 							try
 							{
-								Rpc_2.ClientRequestContext requestContext = ApplicationInit.GetClientRequestContext();
-								Rpc_2.GetDefaultClient().FrontFeedbackAddFromUser(requestContext.Id, requestContext.Sk, message, "Android");
+								Rpc.ClientRequestContext requestContext = ApplicationInit.GetClientRequestContext();
+								Rpc.GetDefaultClient().FrontFeedbackAddFromUser(requestContext.Id, requestContext.Sk, message, "Android");
 								kmgThread.RunOnMainThread(
 									new Runnable()
 									{
@@ -264,8 +264,8 @@ public class PageFeedback extends Activity
 						{
 							JSONObject jsonObject = new JSONObject(jsonObj);
 							String url = jsonObject.get("url").toString();
-							Rpc_2.ClientRequestContext requestContext = ApplicationInit.GetClientRequestContext();
-							Rpc_2.GetDefaultClient().AppImageFeedBackFromUserV2(requestContext.Id, requestContext.Sk, url, "Android", Config.GetVersionCode());
+							Rpc.ClientRequestContext requestContext = ApplicationInit.GetClientRequestContext();
+							Rpc.GetDefaultClient().AppImageFeedBackFromUserV2(requestContext.Id, requestContext.Sk, url, "Android", Config.GetVersionCode());
 
 							kmgThread.RunOnMainThread(
 									new Runnable()

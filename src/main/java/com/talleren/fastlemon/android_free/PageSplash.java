@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import weldaNor.SnailAarMain.SnailAar.kmgRpcGoAndJava__Gen;
 
@@ -110,10 +110,10 @@ public class PageSplash extends Activity
 				}
 
 				String url = "https://" + apiAddr + "/ClientApi";
-				Rpc_2.ConfigDefaultClient(url, "YOUR_RPC_CLIENT_KEY");
+				Rpc.ConfigDefaultClient(url, "YOUR_RPC_CLIENT_KEY");
 
 
-				Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
+				Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
 				if (info == null)
 				{
 					tryAutoRegister();
@@ -132,7 +132,7 @@ public class PageSplash extends Activity
 				}
 				try
 				{
-					Rpc_2.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
+					Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
 						"Splash页面" + e.getMessage(), "Android Version:" + Build.VERSION.RELEASE + "  SDK Vsersion:" + Build.VERSION.SDK_INT,
 						"厂商: " + Build.BRAND + "  型号:" + Build.MODEL);
 				}
@@ -145,11 +145,11 @@ public class PageSplash extends Activity
 	}
 
 	//自动注册
-	private Rpc_2.FrontUserInfo tryAutoRegister() throws Exception
+	private Rpc.FrontUserInfo tryAutoRegister() throws Exception
 	{
 		//如果用户未注册，则自动注册一个用户
 		String DeviceId = ApplicationInit.GetDeviceId();
-		Rpc_2.FrontUserInfo info = Rpc_2.GetDefaultClient().AutoRegisterV8(ApplicationInit.GetClientRequestContext(), DeviceId);
+		Rpc.FrontUserInfo info = Rpc.GetDefaultClient().AutoRegisterV8(ApplicationInit.GetClientRequestContext(), DeviceId);
 		if (info == null)
 		{
 			throw new Exception("info == null");

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import android.provider.Settings;
 
@@ -22,7 +22,7 @@ public class AccountTest extends AppRun {
     @Test
     public void unknownAccountOrWrongPasswordRegistersAgain() throws Exception {
         home();
-        Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
         String first = info.Id;
         info.Sk = "wrong";
         ApplicationInit.SaveFrontUserInfo(info);
@@ -43,7 +43,7 @@ public class AccountTest extends AppRun {
         assertNotEquals(third, fourth);
         assertEquals(fourth, accountId());
 
-        Rpc_2.ConfigDefaultClient("https://" + server.address() + "/ClientApi", "another key");
+        Rpc.ConfigDefaultClient("https://" + server.address() + "/ClientApi", "another key");
         assertNull(ApplicationInit.ReloadFrontUserInfo());
         assertEquals(fourth, accountId());
         kmgKvdb.Set("FrontUserInfo", null);
@@ -60,10 +60,10 @@ public class AccountTest extends AppRun {
         assertEquals("Androida1", ApplicationInit.GetDeviceId());
 
         home();
-        Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
         assertEquals("&id=" + info.Id + "&sk=" + info.Sk, ApplicationInit.UserIdSkString());
         assertEquals("&UserId=" + info.Id + "&sk=" + info.Sk, ApplicationInit.SystemBtnUserIdSkString());
-        Rpc_2.ClientRequestContext context = ApplicationInit.GetClientRequestContext();
+        Rpc.ClientRequestContext context = ApplicationInit.GetClientRequestContext();
         assertEquals(info.Id, context.Id);
         assertEquals(info.Sk, context.Sk);
         assertEquals(8, context.Version);

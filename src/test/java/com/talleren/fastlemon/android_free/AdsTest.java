@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,7 +95,7 @@ public class AdsTest extends AppRun {
     public void aFailedReportSendsAnErrorLog() throws Exception {
         kmgKvdb.Set("LoadProfile", "1");
         MainActivity home = home();
-        Rpc_2.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
         info.Sk = "wrong";
         ApplicationInit.SaveFrontUserInfo(info);
         home.findViewById(R.id.main_page_bottom).performClick();

@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free.Config;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,11 +31,11 @@ public class ApplicationInit {
     private static final String FrontUserInfoSaveTimeKvdbKey = "FrontUserInfoSaveTime";
     private static ArrayList<FrontUserInfoChangeListener> listenerList = new ArrayList<>();
 
-    public static Rpc_2.FrontUserInfo GetFrontUserInfo(){
-        return kmgKvdb.Get(FrontUserInfoKvdbKey, Rpc_2.FrontUserInfo.class);
+    public static Rpc.FrontUserInfo GetFrontUserInfo(){
+        return kmgKvdb.Get(FrontUserInfoKvdbKey, Rpc.FrontUserInfo.class);
     }
-    public static Rpc_2.FrontUserInfo GetFrontUserInfoOrBackToSplash(Activity fromPage){
-        Rpc_2.FrontUserInfo frontUserInfo = GetFrontUserInfo();
+    public static Rpc.FrontUserInfo GetFrontUserInfoOrBackToSplash(Activity fromPage){
+        Rpc.FrontUserInfo frontUserInfo = GetFrontUserInfo();
         if(frontUserInfo==null){
             PageSplash.JumpToSplashPage(fromPage);
             return null;
@@ -44,7 +44,7 @@ public class ApplicationInit {
         }
     }
 
-    public static void SaveFrontUserInfo(Rpc_2.FrontUserInfo frontUserInfo){
+    public static void SaveFrontUserInfo(Rpc.FrontUserInfo frontUserInfo){
         if(frontUserInfo != null){
             kmgKvdb.Set(FrontUserInfoKvdbKey,frontUserInfo);
             kmgKvdb.Set(FrontUserInfoSaveTimeKvdbKey, kmgTime.Now());
@@ -82,9 +82,9 @@ public class ApplicationInit {
         return DeviceId;
     }
 
-    public static Rpc_2.ClientRequestContext GetClientRequestContext() {
-        Rpc_2.FrontUserInfo frontUserInfo = GetFrontUserInfo();
-        Rpc_2.ClientRequestContext clientRequestContext = new Rpc_2.ClientRequestContext();
+    public static Rpc.ClientRequestContext GetClientRequestContext() {
+        Rpc.FrontUserInfo frontUserInfo = GetFrontUserInfo();
+        Rpc.ClientRequestContext clientRequestContext = new Rpc.ClientRequestContext();
         if(frontUserInfo!=null) {
             clientRequestContext.Id = frontUserInfo.Id;
             clientRequestContext.Sk = frontUserInfo.Sk;
@@ -100,11 +100,11 @@ public class ApplicationInit {
     }
 
     private static final Object locker = new Object();
-    public static Rpc_2.FrontUserInfo ReloadFrontUserInfo(){
+    public static Rpc.FrontUserInfo ReloadFrontUserInfo(){
         synchronized (locker) {
-            Rpc_2.FrontUserInfo frontUserInfo;
+            Rpc.FrontUserInfo frontUserInfo;
             try {
-                frontUserInfo = Rpc_2.GetDefaultClient().GetFrontUserInfoV8(GetClientRequestContext());
+                frontUserInfo = Rpc.GetDefaultClient().GetFrontUserInfoV8(GetClientRequestContext());
                 if (frontUserInfo == null) {
                     return null;
                 }
@@ -117,10 +117,10 @@ public class ApplicationInit {
                 if (e.getMessage() != null && (e.getMessage().contains("账号不存在") || e.getMessage().contains("密码错误"))){
                     try {
                         String DeviceId = ApplicationInit.GetDeviceId();
-                        Rpc_2.ClientRequestContext clientRequestContext = new Rpc_2.ClientRequestContext();
+                        Rpc.ClientRequestContext clientRequestContext = new Rpc.ClientRequestContext();
                         clientRequestContext.Version = Config.GetApiVersion();
                         clientRequestContext.SimpleDeviceId =  ApplicationInit.GetDeviceId();
-                        frontUserInfo = Rpc_2.GetDefaultClient().AutoRegisterV8(clientRequestContext, DeviceId);
+                        frontUserInfo = Rpc.GetDefaultClient().AutoRegisterV8(clientRequestContext, DeviceId);
                         if (frontUserInfo == null) {
                             return null;
                         }
@@ -136,8 +136,8 @@ public class ApplicationInit {
             }
         }
     }
-    public static Rpc_2.FrontUserInfo MustGetFrontUserInfo(){
-        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+    public static Rpc.FrontUserInfo MustGetFrontUserInfo(){
+        Rpc.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         if(frontUserInfo == null){
             frontUserInfo = ApplicationInit.ReloadFrontUserInfo();
         }
@@ -145,7 +145,7 @@ public class ApplicationInit {
     }
 
     static String AccountInfo(){
-        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         String accountInfo = "";
         if(frontUserInfo != null){
             String Id = frontUserInfo.Id;
@@ -166,7 +166,7 @@ public class ApplicationInit {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         try {
             if(frontUserInfo.AndroidVersionCode != null && frontUserInfo.AndroidVersionCode > LocalVersionCode )
                 result = true;
@@ -179,7 +179,7 @@ public class ApplicationInit {
 
     static boolean HasNewVersionV2(Context context){
         int LocalVersionCode = Config.GetApiVersion();
-        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         boolean result = false;
         if(frontUserInfo !=null && frontUserInfo.AndroidVersionCode != null && frontUserInfo.AndroidVersionCode > LocalVersionCode)
             result = true;
@@ -198,7 +198,7 @@ public class ApplicationInit {
 
     public static String UserIdSkString(){
         String UserIdSkString = "";
-        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         if(frontUserInfo != null ) {
             String UserId = frontUserInfo.Id;
             String Sk = frontUserInfo.Sk;
@@ -210,7 +210,7 @@ public class ApplicationInit {
 
     public static String SystemBtnUserIdSkString(){
         String UserIdSkString = "";
-        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         if(frontUserInfo != null ) {
             String UserId = frontUserInfo.Id;
             String Sk = frontUserInfo.Sk;

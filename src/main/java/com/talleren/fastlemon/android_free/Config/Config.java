@@ -1,6 +1,6 @@
 package com.talleren.fastlemon.android_free.Config;
 
-import Rpc.Rpc_2;
+import Rpc.Rpc;
 
 import weldaNor.SnailAarMain.SnailAar.kmgRpcGoAndJava__Gen;
 
@@ -34,7 +34,7 @@ public class Config {
     }
 
     public static String GetFeedbackPageUrl() {
-        Rpc_2.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
+        Rpc.FrontUserInfo frontUserInfo = ApplicationInit.GetFrontUserInfo();
         return String.format("https://%s/client/?n=fastCat.fcVpnAccount.ClientWebApi.FrontFeedbackOneUserPage&UserId=%s",
                 Config.GetApiServer(),frontUserInfo.Id);
     }

@@ -20,27 +20,27 @@ import java.util.List;
  * message is that text; a network failure, an HTTP status other than 200 or an unreadable answer
  * is thrown too.
  */
-public class Rpc_2 {
+public class Rpc {
     private static final Gson gson = new Gson();
     private static final int CONNECT_TIMEOUT_MS = 10 * 1000;
     private static final int READ_TIMEOUT_MS = 30 * 1000;
 
     // Until ConfigDefaultClient is called, every call of the default client fails with a message.
-    private static volatile Rpc_2 defaultClient = new Rpc_2(null, null);
+    private static volatile Rpc defaultClient = new Rpc(null, null);
 
     private final String url;
     private final String key;
 
-    private Rpc_2(String url, String key) {
+    private Rpc(String url, String key) {
         this.url = url;
         this.key = key;
     }
 
     public static void ConfigDefaultClient(String url, String key) {
-        defaultClient = new Rpc_2(url, key);
+        defaultClient = new Rpc(url, key);
     }
 
-    public static Rpc_2 GetDefaultClient() {
+    public static Rpc GetDefaultClient() {
         return defaultClient;
     }
 
@@ -114,7 +114,7 @@ public class Rpc_2 {
     /** Sends one call and returns its Result read as resultType (null for Void or a null Result). */
     private <T> T call(String name, Class<T> resultType, Object... args) throws Exception {
         if (url == null || url.isEmpty()) {
-            throw new Exception("Rpc_2." + name + ": ConfigDefaultClient has not been called");
+            throw new Exception("Rpc." + name + ": ConfigDefaultClient has not been called");
         }
         JsonObject request = new JsonObject();
         request.addProperty("Name", name);
@@ -139,7 +139,7 @@ public class Rpc_2 {
             }
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                throw new Exception("Rpc_2." + name + ": HTTP " + status + " from " + url);
+                throw new Exception("Rpc." + name + ": HTTP " + status + " from " + url);
             }
             text = readAll(conn.getInputStream());
         } finally {
@@ -150,7 +150,7 @@ public class Rpc_2 {
         try {
             response = JsonParser.parseString(text).getAsJsonObject();
         } catch (RuntimeException e) {
-            throw new Exception("Rpc_2." + name + ": unreadable answer: " + e.getMessage());
+            throw new Exception("Rpc." + name + ": unreadable answer: " + e.getMessage());
         }
         JsonElement error = response.get("Error");
         if (error != null && !error.isJsonNull() && !error.getAsString().isEmpty()) {
