@@ -34,7 +34,7 @@ public class AccountTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (List<AccountOperate> l : mData) {
             for(int i=0;i<l.size();i++){
                 if(i == l.size()-1){
-                    l.get(i).ItemType_2 = ItemType.ItemTypeLast.ordinal();
+                    l.get(i).ItemType = ItemType.ItemTypeLast.ordinal();
                 }
             }
             adapterData.addAll(l);
@@ -52,8 +52,8 @@ public class AccountTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof AccountViewHolder) {
-            if(adapterData.get(position).ItemType_2 != ItemType.ItemTypeDivider.ordinal()){
-                if(adapterData.get(position).ItemType_2 == ItemType.ItemTypeLast.ordinal()){
+            if(adapterData.get(position).ItemType != ItemType.ItemTypeDivider.ordinal()){
+                if(adapterData.get(position).ItemType == ItemType.ItemTypeLast.ordinal()){
                     ((AccountViewHolder)holder).dividerLine.setVisibility(View.GONE);
                 }else{
                     ((AccountViewHolder)holder).dividerLine.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class AccountTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        return (adapterData.get(position).ItemType_2 == ItemType.ItemTypeDivider.ordinal())
+        return (adapterData.get(position).ItemType == ItemType.ItemTypeDivider.ordinal())
                 ? ItemType.ItemTypeDivider.ordinal()
                 : ItemType.ItemTypeNormal.ordinal();
     }

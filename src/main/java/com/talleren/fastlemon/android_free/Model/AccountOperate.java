@@ -12,7 +12,7 @@ public class AccountOperate {
     public boolean hasNew;
     public Runnable command;
     public String version;
-    public int ItemType_2 = AccountTableAdapter.ItemType.ItemTypeNormal.ordinal();
+    public int ItemType = AccountTableAdapter.ItemType.ItemTypeNormal.ordinal();
 
     public AccountOperate(String title, int iconId, boolean hasCheckIn, boolean hasNew, Runnable command) {
         this.title = title;
@@ -24,7 +24,7 @@ public class AccountOperate {
 
     public AccountOperate(boolean isDivider) {
         if (isDivider) {
-            ItemType_2 = AccountTableAdapter.ItemType.ItemTypeDivider.ordinal();
+            ItemType = AccountTableAdapter.ItemType.ItemTypeDivider.ordinal();
         }
     }
 
