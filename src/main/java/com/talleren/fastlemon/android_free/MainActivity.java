@@ -605,8 +605,8 @@ public class MainActivity extends Activity {
                         // The report waits 3 seconds and is sent only when the profile flag is
                         // set, that is, after at least one earlier successful connection.
                         Thread.sleep(3000);
-                        String aa = kmgKvdb.Get(LoadProfile, String.class);
-                        if(!kmgString.isNullOrEmpty(aa)){
+                        String profile = kmgKvdb.Get(LoadProfile, String.class);
+                        if(!kmgString.isNullOrEmpty(profile)){
                             Rpc.GetDefaultClient().ClickConnectWithPlatform(ApplicationInit.GetClientRequestContext(), "Android");
                         }
                     } catch (Exception e) {
@@ -778,11 +778,11 @@ public class MainActivity extends Activity {
 
 
                     try{
-                        String aa = kmgKvdb.Get(LoadProfile, String.class);
+                        String profile = kmgKvdb.Get(LoadProfile, String.class);
                         // The profile flag is read here before the Set call below writes it, so
                         // the very first successful connection shows no interstitial and only
                         // later ones do. Keep this read ahead of that write.
-                        if(!kmgString.isNullOrEmpty(aa)){
+                        if(!kmgString.isNullOrEmpty(profile)){
                         ShowAdsAfterConnectOrDisConnectSuccess(true);
                         }
                     }catch (Exception e){
@@ -828,8 +828,8 @@ public class MainActivity extends Activity {
                     findViewById(R.id.homeImageView).setSelected(false);
                     ((ImageView)findViewById(R.id.main_page_bottom)).setImageDrawable(getResources().getDrawable(R.drawable.btn_watch_video));
                     try{
-                        String aa = kmgKvdb.Get(LoadProfile, String.class);
-                        if(kmgString.isNullOrEmpty(aa)){
+                        String profile = kmgKvdb.Get(LoadProfile, String.class);
+                        if(kmgString.isNullOrEmpty(profile)){
                             showLoadProfile();
                         }else{
                             // While a native ad is held, no interstitial is shown on disconnect.
@@ -883,7 +883,7 @@ public class MainActivity extends Activity {
                                             kmgThread.RunOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    kmgAlert.ShowAlertView("Prompt", errorMessage.toString(), MainActivity.this, new Runnable() {
+                                                    kmgAlert.ShowAlertView("Prompt", errorMessage, MainActivity.this, new Runnable() {
                                                         @Override
                                                         public void run() {
                                                         }
@@ -1205,7 +1205,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        public void OnDestory(){
+        public void OnDestroy(){
             if(facebookInterstitialAd!=null){
                 facebookInterstitialAd.destroy();
             }
@@ -1571,7 +1571,7 @@ public class MainActivity extends Activity {
          */
         public void FacebookSDKDestroy(){
             if(facebookObjectClass!=null){
-                facebookObjectClass.OnDestory();
+                facebookObjectClass.OnDestroy();
             }
         }
     }

@@ -67,7 +67,7 @@ public class MoreActivity extends Activity
 
         List<AccountOperate> data0 = new ArrayList<AccountOperate>();
         Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
-        AccountOperate get = new AccountOperate("Get FastLemon Pro",R.drawable.icon_free,false, false,
+        AccountOperate getPro = new AccountOperate("Get FastLemon Pro",R.drawable.icon_free,false, false,
                 new Runnable(){
                     public void run()
                     {
