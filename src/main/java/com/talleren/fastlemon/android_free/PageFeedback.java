@@ -77,8 +77,7 @@ public class PageFeedback extends Activity
 				{
 					try
 					{
-						Rpc.FrontUserInfo info = ApplicationInit.GetFrontUserInfo();
-						info = Rpc.GetDefaultClient().GetFrontUserInfoV8(ApplicationInit.GetClientRequestContext());
+						Rpc.FrontUserInfo info = Rpc.GetDefaultClient().GetFrontUserInfoV8(ApplicationInit.GetClientRequestContext());
 						if (info != null)
 						{
 							ApplicationInit.SaveFrontUserInfo(info);

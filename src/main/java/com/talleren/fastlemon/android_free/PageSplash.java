@@ -49,7 +49,7 @@ public class PageSplash extends Activity
 		Point p = new Point();
 		mDisplay.getSize(p);
 		int width = p.x;
-		Config.scale = (float) width / (float) 360;
+		Config.scale = (float) width / 360;
 
 		kmgThread.RunOnAsyncThread(
 			new Runnable()
@@ -126,10 +126,7 @@ public class PageSplash extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				if (this != null)
-				{
-					kmgAlert.AlertOkSync("Connection lost, Please check the network and retry.\n\nError Code: (code=kqkeqe7crq) " + e.getMessage(), "confirm", this);
-				}
+				kmgAlert.AlertOkSync("Connection lost, Please check the network and retry.\n\nError Code: (code=kqkeqe7crq) " + e.getMessage(), "confirm", this);
 				try
 				{
 					Rpc.GetDefaultClient().UploadErrorLog(ApplicationInit.GetClientRequestContext(),
@@ -173,10 +170,10 @@ public class PageSplash extends Activity
 		synchronized (locker)
 		{
 			// Permission Check
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(PageSplash.this,
+			int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(PageSplash.this,
 				Manifest.permission.READ_PHONE_STATE);
 
-			if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED)
+			if (hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED)
 			{
 				PermissionOk = true;
 			}

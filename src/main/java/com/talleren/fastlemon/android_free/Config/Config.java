@@ -28,9 +28,7 @@ public class Config {
         return versionName;
     }
     public static String GetApiServer() {
-        String cacheResolve;
-        cacheResolve = kmgRpcGoAndJava__Gen.HviDnsLookupPartKeyFromCache("ApiAddrList");
-        return cacheResolve;
+        return kmgRpcGoAndJava__Gen.HviDnsLookupPartKeyFromCache("ApiAddrList");
     }
 
     public static String GetFeedbackPageUrl() {
